@@ -3,16 +3,15 @@ package app.gamepad;
 import android.content.Intent;
 
 import androidx.preference.Preference;
-import androidx.preference.v_2;
 
 import jp.co.ralretro.base.activity.WebViewContainerActivity;
 
-final class FaqClickListener implements v_2
+final class FaqClickListener implements Preference.OnPreferenceClickListener
 {
 	final GamepadSettingsFragment settings;
 
 	@Override
-	public final void a(Preference preference)
+	public final boolean onPreferenceClick(Preference preference)
 	{
 		// Needs the fragment attached, since getActivity() is dereferenced. The page opens in the
 		// in-app web view with back value 3.
@@ -21,6 +20,7 @@ final class FaqClickListener implements v_2
 		i.putExtra("intent_key_back_activity", 3);
 
 		settings.startActivity(i);
+		return true;
 	}
 
 	FaqClickListener(GamepadSettingsFragment gamepadSettingsFragment) {settings = gamepadSettingsFragment;}

@@ -3,16 +3,17 @@ package app.gamepad;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.lifecycle.f0_2;
 import androidx.preference.CheckBoxPreference;
-import androidx.preference.G_2;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.Preference;
-import androidx.preference.S_2;
+import androidx.preference.PreferenceManager;
+
+import jp.gcluster.app.SharedApplication;
 
 /**
  * 設定画面の共通部分を実装しているクラスです
  */
-public class GamepadSettingsFragment extends G_2
+public class GamepadSettingsFragment extends PreferenceFragmentCompat
 {
 	/**
 	 * This is static, so the mode set by newInstance applies to every instance of this fragment.
@@ -44,15 +45,15 @@ public class GamepadSettingsFragment extends G_2
 		{
 			for (String key : keys_mode0)
 			{
-				CheckBoxPreference cbPreference = (CheckBoxPreference) a(key);
+				CheckBoxPreference cbPreference = (CheckBoxPreference) findPreference(key);
 				if (cbPreference != null)
 				{
 					if (bEnabled)
 					{
-						cbPreference.Z(2131427384);
+						cbPreference.setLayoutResource(2131427384);
 					}
 					else {
-						cbPreference.Z(2131427385);
+						cbPreference.setLayoutResource(2131427385);
 					}
 				}
 			}
@@ -61,19 +62,19 @@ public class GamepadSettingsFragment extends G_2
 		{
 			for (String key : keys_mode1)
 			{
-				CheckBoxPreference cbPreference = (CheckBoxPreference) a(key);
+				CheckBoxPreference cbPreference = (CheckBoxPreference) findPreference(key);
 				if (cbPreference != null)
 				{
 					if (bEnabled)
 					{
-						cbPreference.Z(2131427384);
+						cbPreference.setLayoutResource(2131427384);
 					}
 					else {
-						cbPreference.Z(2131427385);
+						cbPreference.setLayoutResource(2131427385);
 					}
 				}
 			}
-			CheckBoxPreference cbPreference = (CheckBoxPreference) a("streaming_gamepad_mode_checkbox_key");
+			CheckBoxPreference cbPreference = (CheckBoxPreference) findPreference("streaming_gamepad_mode_checkbox_key");
 		}
 	}
 
@@ -91,67 +92,67 @@ public class GamepadSettingsFragment extends G_2
 	static String userCode = null;
 
 	@Override
-	public final void d(String rootKey)
+	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 	{
 		// A null rootKey leaves the screen empty. Otherwise it doubles as the user code.
 		if ( rootKey == null )
 		{
 			return;
 		}
-		b(2131886082);
+		addPreferencesFromResource(2131886082);
 
 		userCode = rootKey;
 
-		CheckBoxPreference cpp = (CheckBoxPreference) a("streaming_gamepad_mode_checkbox_key");
+		CheckBoxPreference cpp = (CheckBoxPreference) findPreference("streaming_gamepad_mode_checkbox_key");
 
 		if (gamepadMode == 1)
 		{
 			// This lookup has no null check, so the mode checkbox must exist in mode 1.
-			cpp.V();
-			cpp.e0();
+			cpp.setEnabled(false);
+			cpp.setVisible(false);
 		}
 
 		// リスナ登録
-		cpp = (CheckBoxPreference) a("streaming_gamepad_show_checkbox_key");
+		cpp = (CheckBoxPreference) findPreference("streaming_gamepad_show_checkbox_key");
 		if (cpp != null)
 		{
-			cpp.b0(new GamepadShowChangeListener(this));
+			cpp.setOnPreferenceChangeListener(new GamepadShowChangeListener(this));
 		}
 		// The state is applied only when the stored value is true, which is the default if unset.
 		// A false value changes nothing here.
-		boolean bEnabled = S_2.b(getActivity().getApplicationContext()).getBoolean("streaming_gamepad_show_checkbox_key", true);
+		boolean bEnabled = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getBoolean("streaming_gamepad_show_checkbox_key", true);
 		if (bEnabled)
 		{
 			applyCheckboxState(bEnabled);
 		}
 
-		a("streaming_preference_version").f0(f0_2.b(f0_2.c()));
+		findPreference("streaming_preference_version").setSummary(SharedApplication.getInstance().getVersionName());
 
 		String sCode;
 		// Needs at least 12 characters or substring throws. For example, "ABCDEFGHIJKL" shows as
 		// "ABCD-EFGH--IJKL".
 		sCode = userCode.substring(0, 4 ) + "-" + userCode.substring(4, 8 ) + "--" + userCode.substring(8, 12);
-		a("streaming_preference_user_information").f0( sCode );
+		findPreference("streaming_preference_user_information").setSummary( sCode );
 
-		Preference faqPref = a("streaming_preference_faq");
+		Preference faqPref = findPreference("streaming_preference_faq");
 
 		if (faqPref != null)
 		{
-			faqPref.c0(new FaqClickListener(this));
+			faqPref.setOnPreferenceClickListener(new FaqClickListener(this));
 		}
 
 		// inquiry
-		Preference inquiryPref = a("streaming_preference_link_inquiry");
+		Preference inquiryPref = findPreference("streaming_preference_link_inquiry");
 		if (inquiryPref != null)
 		{
-			inquiryPref.c0((new InquiryClickListener(this)));
+			inquiryPref.setOnPreferenceClickListener((new InquiryClickListener(this)));
 		}
 
 		// license
-		Preference licensePref = a("streaming_preference_link_license");
+		Preference licensePref = findPreference("streaming_preference_link_license");
 		if (licensePref != null)
 		{
-			licensePref.c0(new LicenseClickListener(this));
+			licensePref.setOnPreferenceClickListener(new LicenseClickListener(this));
 		}
 	}
 }

@@ -3,16 +3,15 @@ package app.gamepad;
 import android.content.Intent;
 
 import androidx.preference.Preference;
-import androidx.preference.v_2;
 
 import jp.co.ralretro.base.activity.WebViewContainerActivity;
 
-final class InquiryClickListener implements v_2
+final class InquiryClickListener implements Preference.OnPreferenceClickListener
 {
 	final GamepadSettingsFragment settings;
 
 	@Override
-	public final void a(Preference preference)
+	public final boolean onPreferenceClick(Preference preference)
 	{
 		// userCode goes into the query as is, and it reads as "null" if the settings screen has
 		// not set it yet.
@@ -23,6 +22,7 @@ final class InquiryClickListener implements v_2
 		i.putExtra("intent_key_open_url", inquiryUrl);
 		i.putExtra("intent_key_back_activity", 3);
 		settings.startActivity(i);
+		return true;
 	}
 
 	InquiryClickListener(GamepadSettingsFragment gamepadSettingsFragment) {settings = gamepadSettingsFragment;}

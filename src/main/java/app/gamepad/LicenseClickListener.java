@@ -3,16 +3,15 @@ package app.gamepad;
 import android.content.Intent;
 
 import androidx.preference.Preference;
-import androidx.preference.v_2;
 
 import jp.co.ralretro.base.activity.WebViewContainerActivity;
 
-final class LicenseClickListener implements v_2
+final class LicenseClickListener implements Preference.OnPreferenceClickListener
 {
 	final GamepadSettingsFragment settings;
 
 	@Override
-	public final void a(Preference preference)
+	public final boolean onPreferenceClick(Preference preference)
 	{
 		// Follows the same pattern as the other links: it opens the in-app web view with back
 		// value 3 and needs the fragment attached.
@@ -21,6 +20,7 @@ final class LicenseClickListener implements v_2
 		i.putExtra("intent_key_back_activity", 3);
 
 		settings.startActivity(i);
+		return true;
 	}
 
 	LicenseClickListener(GamepadSettingsFragment gamepadSettingsFragment) {settings = gamepadSettingsFragment;}

@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.J_2;
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import app.gamepad.MouseDelayThread;
-import logging.AppLog;
+import util.AppLog;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -29,7 +29,7 @@ import java.util.TimerTask;
  * All state is static, so only one layout is active at a time. A collect*Ids call and the matching
  * setup*Layout must run before touches are handled.
  */
-public class StreamingGamepadController extends J_2 {
+public class StreamingGamepadController extends Fragment {
     /**
      * pointerOwners maps a pointer id from 0 to 11 to the slot index it pressed, or -1 when the
      * pointer is not on a button.

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,6 +17,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -155,7 +157,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
      * These statics outlive any one activity instance. Only the process restart in onDestroy
      * clears them.
      */
-    private static boolean m_bSystemEnd = false;
+    static boolean m_bSystemEnd = false;
     private static boolean m_bInputonly = false;
     private static boolean m_bConnectGame = false;
     private static boolean m_bStartGameMsg = false;
@@ -463,7 +465,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
      * release task runs 150 ms later, and only when sendKey returned true. The timers are daemon
      * threads, so they do not keep the process alive.
      */
-    private void pressPauseButton(int press) {
+    void pressPauseButton(int press) {
         if (press != 0) {
             if (GCGamePad.sendKey(116, 1)) {
                 new Timer("PauseButtonReleaseTimer", true)
@@ -682,7 +684,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public final boolean dispatchGenericMotionEvent(MotionEvent event) {
-        if (mouseHandler != null && mouseHandler.handleGenericMotion(event)) {
+        if (mouseHandler != null && mouseHandler.handleMotionEvent(event)) {
             return true;
         } else {
             return super.dispatchGenericMotionEvent(event);
@@ -698,7 +700,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
     protected final void onPause() {
         super.onPause();
 
-        StreamingGamepadController.pauseInput();
+        StreamingGamepadController.stopSession();
 
         if (gcclientBuffuerView != null) {
             gcclientBuffuerView.onPause();
@@ -882,11 +884,11 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
                     PendingIntent.FLAG_IMMUTABLE);
 
             // Notificationオブジェクト生成
-            androidx.core.app.A_2 notification = null;
+            androidx.core.app.NotificationCompat.Builder notification = null;
 
             // Android Oreo以上での動作
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Intent serviceIntent = new Intent(this, StreamingModeActivity$OnClearFromRecentService.class);
+                Intent serviceIntent = new Intent(this, OnClearFromRecentService.class);
                 startService(serviceIntent);
 
                 // Create the NotificationChannel, but only on API 26+ because
@@ -905,29 +907,29 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
                 notificationManager.createNotificationChannel(mChannel);
 
                 // 上記で作成したChannelをnotification生成時に渡す
-                notification = new androidx.core.app.A_2(this, "NOTIFICATION");
-                notification.r(R.drawable.common_tbmlogo_ic);
-                notification.h(this.getResources().getString(R.string.app_name) + " 接続中");
-                notification.g(this.getResources().getString(R.string.notification_text));
-                notification.o();
-                notification.c(true);
-                notification.u(this.getResources().getString(R.string.screen_name_streaming));
-                notification.d(textTitle);
+                notification = new androidx.core.app.NotificationCompat.Builder(this, "NOTIFICATION");
+                notification.setSmallIcon(R.drawable.common_tbmlogo_ic);
+                notification.setContentTitle(this.getResources().getString(R.string.app_name) + " 接続中");
+                notification.setContentText(this.getResources().getString(R.string.notification_text));
+                notification.setOngoing(true);
+                notification.setAutoCancel(true);
+                notification.setTicker(this.getResources().getString(R.string.screen_name_streaming));
+                notification.setChannelId(textTitle);
             } else {
-                notification = new androidx.core.app.A_2(this, "NOTIFICATION");
-                notification.r(R.drawable.common_tbmlogo_ic);
-                notification.h(this.getResources().getString(R.string.app_name) + " 接続中");
-                notification.g(this.getResources().getString(R.string.notification_text));
-                notification.o();
-                notification.c(true);
-                notification.u(this.getResources().getString(R.string.screen_name_streaming));
+                notification = new androidx.core.app.NotificationCompat.Builder(this, "NOTIFICATION");
+                notification.setSmallIcon(R.drawable.common_tbmlogo_ic);
+                notification.setContentTitle(this.getResources().getString(R.string.app_name) + " 接続中");
+                notification.setContentText(this.getResources().getString(R.string.notification_text));
+                notification.setOngoing(true);
+                notification.setAutoCancel(true);
+                notification.setTicker(this.getResources().getString(R.string.screen_name_streaming));
             }
 
             // PendingIntentを設定(通知をクリックした場合に発行させたいActivity)
-            notification.f(pending);
+            notification.setContentIntent(pending);
 
             // Notificationを作成
-            notificationManager.notify(R.string.notification_text, notification.a());
+            notificationManager.notify(R.string.notification_text, notification.build());
 
         } else {
             // 登録済みの通知を解除
@@ -936,7 +938,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
             // Android Oreo以上での動作
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // サービスを終了
-                Intent serviceIntent = new Intent(this, StreamingModeActivity$OnClearFromRecentService.class);
+                Intent serviceIntent = new Intent(this, OnClearFromRecentService.class);
                 stopService(serviceIntent);
             }
 
@@ -975,10 +977,10 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
         }
 
         GCGamePad.disconnect();
-        StreamingGamepadController.releaseController();
+        StreamingGamepadController.stopSession();
 
         if(mGCMosueDelay != null){
-            mGCMosueDelay.shutdown();
+            mGCMosueDelay.quit();
             mGCMosueDelay = null;
             // mGCMosueDelay is already null at this point, so this detaches the listener.
             StreamingGamepadController.setInputListener(mGCMosueDelay);
@@ -999,6 +1001,82 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
      */
     @SuppressLint("HandlerLeak")
     static final Handler mHandler = new StreamingHandler(Looper.myLooper());
+
+    /**
+     * Handles what the program posts to mHandler. Input goes to the native client, where gamepads
+     * are players 1..n and the touch screen is player 0.
+     */
+    static final class StreamingHandler extends Handler {
+        StreamingHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            int[] values = msg.getData().getIntArray(MESSAGE_KEY);
+            switch (msg.what) {
+                case MESSAGE_TYPE_KEY:
+                    GCGamePad.sendKey(values[0], values[1]);
+                    break;
+                case MESSAGE_TYPE_DELAY_SEND_INPUT:
+                    GCGamePad.j(0, values[0], values[1]);
+                    break;
+                case MESSAGE_TYPE_DELAY_SEND_POS:
+                    GCGamePad.j(0, values[0], values[1]);
+                    GCGamePad.j(0, values[2], values[3]);
+                    break;
+                case MESSAGE_TYPE_MOUSE_WHEEL:
+                    GCGamePad.j(0, GC_AXIS_MOUSE_WHEEL, values[0]);
+                    break;
+                case MESSAGE_TYPE_MOUSE_STATUS:
+                    StreamingGamepadController.setMessage(msg.getData().getString(MESSAGE_STATUS));
+                    break;
+                case MESSAGE_TYPE_MOUSE_STATUS_CLEAN:
+                    StreamingGamepadController.clearMessage();
+                    break;
+                case MESSAGE_TYPE_CONNECT_SERVER:
+                    // Input only until the game's own config arrives.
+                    m_bInputonly = true;
+                    break;
+                case MESSAGE_TYPE_GAME_CONFIG:
+                    m_bInputonly = false;
+                    instance.inputBlocked = false;
+                    break;
+                case MESSAGE_TYPE_FAIL_START:
+                    instance.showStartFailure();
+                    break;
+                case MESSAGE_TYPE_FAIL_START_OTHER:
+                    instance.showMessage(ErrorMessages.defaultTitle(), ErrorMessages.defaultMessage());
+                    break;
+                case MESSAGE_TYPE_STOPSCALING:
+                    stopScaling();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Runs while the ongoing notification is up. Removing the app from recents takes the
+     * notification away, stops the native session and stops the service.
+     */
+    public static class OnClearFromRecentService extends Service {
+        @Override
+        public IBinder onBind(Intent intent) {
+            return null;
+        }
+
+        @Override
+        public int onStartCommand(Intent intent, int flags, int startId) {
+            return START_NOT_STICKY;
+        }
+
+        @Override
+        public void onTaskRemoved(Intent rootIntent) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
+            GCGamePad.stopSession();
+            stopSelf();
+        }
+    }
 
     public static void clearScale() {
         Message msg_only = mHandler.obtainMessage(MESSAGE_TYPE_MOUSE_STATUS_CLEAN);
