@@ -1,12 +1,12 @@
+/*
+ * STAND-IN for the GL view the native client renders frames into (system types 0x100, 0x101).
+ * A plain black view that counts render requests and shows the zoom it is given.
+ */
 package render;
 
 import android.content.Context;
 import android.view.View;
 
-/**
- * STAND-IN for the GL view the native client renders frames into (system types 0x100, 0x101).
- * A plain black view that counts render requests and shows the zoom it is given.
- */
 public class BufferGLView extends View
 {
 	public int renderRequests = 0;

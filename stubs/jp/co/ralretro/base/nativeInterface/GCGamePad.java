@@ -1,3 +1,8 @@
+/*
+ * STAND-IN for the native streaming client (JNI network client, decoder and renderer), which can't
+ * be had here. It keeps and prints what the app hands it, connects a plain TCP socket to the server
+ * it was given, and lets a run deliver what the native side calls back (deliver* methods).
+ */
 package jp.co.ralretro.base.nativeInterface;
 
 import java.io.IOException;
@@ -11,11 +16,6 @@ import java.util.regex.Pattern;
 
 import jp.co.ralretro.base.activity.StreamingModeActivity;
 
-/**
- * STAND-IN for the native streaming client (JNI network client, decoder and renderer), which can't
- * be had here. It keeps and prints what the app hands it, connects a plain TCP socket to the server
- * it was given, and lets a run deliver what the native side calls back (deliver* methods).
- */
 public final class GCGamePad
 {
 	/** Every call the app made, in order, as "name arg ...". */
