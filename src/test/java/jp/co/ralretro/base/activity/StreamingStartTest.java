@@ -141,7 +141,7 @@ public class StreamingStartTest extends SessionTestBase
 		assertEquals("ゲームを開始できません / サーバーが混み合っています。しばらくしてから再度お試しください。", dialogText(dialog()));
 		assertEquals(0, GCGamePad.getStartError());
 
-		GCGamePad.deliverAppMessage("GAMESTART:3;");
+		GCGamePad.deliverAppMessage("GAMESTART:2;");
 		idle();
 		assertEquals("ゲームを開始できません / プレイ時間が終了しました。", dialogText(dialog()));
 
