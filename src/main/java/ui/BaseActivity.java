@@ -16,23 +16,16 @@ public class BaseActivity extends FragmentActivity
 {
 	private ProgressBar progress;
 
-	/** The indicator sits on the window's decor view, so a later setContentView keeps it. */
+	/** On the UI thread. The indicator sits on the window's decor view, so a later setContentView keeps it. */
 	protected final void showProgress()
 	{
-		runOnUiThread(new Runnable()
+		if (progress == null)
 		{
-			@Override
-			public void run()
-			{
-				if (progress == null)
-				{
-					progress = new ProgressBar(BaseActivity.this);
-					((ViewGroup) getWindow().getDecorView()).addView(progress, new FrameLayout.LayoutParams(
-							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-				}
-				progress.setVisibility(View.VISIBLE);
-			}
-		});
+			progress = new ProgressBar(this);
+			((ViewGroup) getWindow().getDecorView()).addView(progress, new FrameLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		}
+		progress.setVisibility(View.VISIBLE);
 	}
 
 	/** May be called from any thread. */

@@ -3,8 +3,8 @@ package jp.co.ralretro.base.activity;
 import android.content.DialogInterface;
 
 /**
- * 1: OK on the error dialog ends the session and the screen. 0: Cancel on the exit confirmation
- * closes it and play goes on.
+ * 1: OK on the error dialog ends the session and the screen. 0: Cancel on the exit confirmation;
+ * the dialog closes by itself and play goes on.
  */
 final class DialogButtonListener implements DialogInterface.OnClickListener
 {
@@ -25,6 +25,5 @@ final class DialogButtonListener implements DialogInterface.OnClickListener
 			activity.teardownSession();
 			activity.finish();
 		}
-		else dialog.dismiss();
 	}
 }

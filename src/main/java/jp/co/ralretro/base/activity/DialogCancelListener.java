@@ -3,14 +3,12 @@ package jp.co.ralretro.base.activity;
 import android.content.DialogInterface;
 
 /**
- * Back on the exit confirmation: it closes and play goes on.
+ * Back on the exit confirmation: the dialog has closed and play goes on.
  */
 final class DialogCancelListener implements DialogInterface.OnCancelListener
 {
-	private final StreamingModeActivity activity;
-
-	DialogCancelListener(StreamingModeActivity activity) {this.activity = activity;}
+	DialogCancelListener(StreamingModeActivity activity) {}
 
 	@Override
-	public final void onCancel(DialogInterface dialog) {dialog.dismiss();}
+	public final void onCancel(DialogInterface dialog) {}
 }

@@ -8,9 +8,7 @@ import android.view.KeyEvent;
  */
 class DialogKeyListener implements DialogInterface.OnKeyListener
 {
-	final StreamingModeActivity activity;
-
-	DialogKeyListener(StreamingModeActivity activity) {this.activity = activity;}
+	DialogKeyListener(StreamingModeActivity activity) {}
 
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
