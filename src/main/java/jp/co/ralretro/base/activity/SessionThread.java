@@ -5,20 +5,18 @@ import android.os.Message;
 
 /**
  * Sends a tap on the centre area to the game as the start key (19: press, release 100 ms later),
- * off the UI thread. Ends after idleTimeoutMs without a tap, or on shutdown().
+ * off the UI thread, however long between taps, until shutdown().
  */
 final class SessionThread extends Thread
 {
 	private boolean running = true;
 	private int taps = 0;
-	private long lastTapTime = System.currentTimeMillis();
 
 	SessionThread() {super("SessionThread");}
 
 	final synchronized void notifyTap()
 	{
 		++taps;
-		lastTapTime = System.currentTimeMillis();
 		notifyAll();
 	}
 
@@ -37,13 +35,8 @@ final class SessionThread extends Thread
 			{
 				synchronized (this)
 				{
-					long idle;
-					while (running && taps == 0
-							&& (idle = System.currentTimeMillis() - lastTapTime) < StreamingGamepadController.idleTimeoutMs)
-					{
-						wait(StreamingGamepadController.idleTimeoutMs - idle);
-					}
-					if (!running || taps == 0) return;
+					while (running && taps == 0) wait();
+					if (!running) return;
 					--taps;
 				}
 				sendStartKey(1);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.InputDeviceBuilder;
 
+import jp.co.ralretro.base.nativeInterface.GCGamePad;
 import jp.co.tb.kan4.R;
 
 /** Jobs 4, 5, 6 and 10: touch as mouse, zoom, physical gamepads and the fading controls. */
@@ -102,7 +103,7 @@ public class StreamingInputTest extends SessionTestBase
 	}
 
 	@Test
-	public void centreAreaTapSendsTheStartKey()
+	public void centreAreaTapSendsTheStartKeyAfterAPause()
 	{
 		startGame();
 		int[] at = centreOf(0x7f0800a7);
@@ -111,6 +112,16 @@ public class StreamingInputTest extends SessionTestBase
 		waitForCall("sendKey 19 0");
 		sleep(200);
 		assertFalse(calls().contains("axis 0 258 1"));
+
+		sleep(6000);
+		GCGamePad.calls.clear();
+		touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
+		touch(MotionEvent.ACTION_UP, at[0], at[1]);
+		waitForCall("sendKey 19 0");
+		assertTrue(calls().contains("sendKey 19 1"));
+
+		controller.pause();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("SessionThread")));
 	}
 
 	@Test
