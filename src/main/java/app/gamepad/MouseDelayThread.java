@@ -29,7 +29,7 @@ public final class MouseDelayThread extends Thread
 		MouseDelayThread.handler = handler;
 	}
 	
-	public static void queueTap(int keycode, int keyvalue)
+	public static synchronized void queueTap(int keycode, int keyvalue)
 	{
 		while (processing)
 		{
@@ -60,7 +60,7 @@ public final class MouseDelayThread extends Thread
 		events.add(event);
 	}
 	
-	public static void queueMove(int posX, int posY)
+	public static synchronized void queueMove(int posX, int posY)
 	{
 		while (processing)
 		{
@@ -84,36 +84,39 @@ public final class MouseDelayThread extends Thread
 	
 	public final boolean cancelDelayed(int rightclick)
 	{
-		while (processing)
+		synchronized (MouseDelayThread.class)
 		{
-			try {Thread.sleep(1);} catch (InterruptedException e) {}
-		}
-		
-		long time = System.currentTimeMillis();
-		boolean hit = false;
-		
-		// The index advances only when nothing was removed.
-		for (int i = 0; i < events.size();)
-		{
-			DelayedEvent event = (DelayedEvent)events.get(i);
-			boolean remove = false;
-			
-			// With rightclick 0, code-258 presses under 100 ms old become held. All other code-258
-			// taps are removed and make the result true.
-			if (event.type == 1 && event.state == 0 && event.code == 258)
+			while (processing)
 			{
-				if (rightclick == 0 && event.value == 1)
-				{
-					if (time - event.time < 100) event.held = true;
-				}
-				else remove = true;
+				try {Thread.sleep(1);} catch (InterruptedException e) {}
 			}
-			
-			if (remove) {events.remove(i); hit = true;}
-			else ++i;
-		}
 		
-		return hit;
+			long time = System.currentTimeMillis();
+			boolean hit = false;
+		
+			// The index advances only when nothing was removed.
+			for (int i = 0; i < events.size();)
+			{
+				DelayedEvent event = (DelayedEvent)events.get(i);
+				boolean remove = false;
+			
+				// With rightclick 0, code-258 presses under 100 ms old become held. All other code-258
+				// taps are removed and make the result true.
+				if (event.type == 1 && event.state == 0 && event.code == 258)
+				{
+					if (rightclick == 0 && event.value == 1)
+					{
+						if (time - event.time < 100) event.held = true;
+					}
+					else remove = true;
+				}
+			
+				if (remove) {events.remove(i); hit = true;}
+				else ++i;
+			}
+		
+			return hit;
+		}
 	}
 	
 	@Override
@@ -125,58 +128,61 @@ public final class MouseDelayThread extends Thread
 		AppLog.log("RUN MOUSE DELAY");
 		while(running)
 		{
-			processing = true;
-			long time = System.currentTimeMillis();
-			// at most one event is dispatched or dropped per pass
-			for (int i = 0; i < events.size(); ++i)
+			synchronized (MouseDelayThread.class)
 			{
-				DelayedEvent event = (DelayedEvent)events.get(i);
-				if (event == null)
+				processing = true;
+				long time = System.currentTimeMillis();
+				// at most one event is dispatched or dropped per pass
+				for (int i = 0; i < events.size(); ++i)
 				{
-					events.remove(i);
-					break;
-				}
-				
-				long delta = time - event.time;
-				boolean done = false;
-				
-				// Held events wait over 300 ms and others over 120 ms, checked every 5 ms or so.
-				if (event.held && delta > 300) done = true;
-				else if (!event.held && delta > 120) done = true;
-				
-				if (done)
-				{
-					Bundle b = new Bundle();
-					
-					switch (event.type)
+					DelayedEvent event = (DelayedEvent)events.get(i);
+					if (event == null)
 					{
-					case 1:
-						{
-							b.putIntArray("sendValue", new int[] {event.code, event.value});
-							Message msg = handler.obtainMessage(15);
-							{
-								msg.setData(b);
-							}
-							handler.sendMessage(msg);
-						}
-						break;
-					case 2:
-						{
-							b.putIntArray("sendValue", new int[] {event.codeX, event.x, event.codeY, event.y});
-							Message msg = handler.obtainMessage(16);
-							{
-								msg.setData(b);
-							}
-							handler.sendMessage(msg);
-						}
+						events.remove(i);
 						break;
 					}
+				
+					long delta = time - event.time;
+					boolean done = false;
+				
+					// Held events wait over 300 ms and others over 120 ms, checked every 5 ms or so.
+					if (event.held && delta > 300) done = true;
+					else if (!event.held && delta > 120) done = true;
+				
+					if (done)
+					{
+						Bundle b = new Bundle();
 					
-					events.remove(i);
-					break;
+						switch (event.type)
+						{
+						case 1:
+							{
+								b.putIntArray("sendValue", new int[] {event.code, event.value});
+								Message msg = handler.obtainMessage(15);
+								{
+									msg.setData(b);
+								}
+								handler.sendMessage(msg);
+							}
+							break;
+						case 2:
+							{
+								b.putIntArray("sendValue", new int[] {event.codeX, event.x, event.codeY, event.y});
+								Message msg = handler.obtainMessage(16);
+								{
+									msg.setData(b);
+								}
+								handler.sendMessage(msg);
+							}
+							break;
+						}
+					
+						events.remove(i);
+						break;
+					}
 				}
+				processing = false;
 			}
-			processing = false;
 			
 			try {Thread.sleep(5);} catch (InterruptedException e) {}
 		}
