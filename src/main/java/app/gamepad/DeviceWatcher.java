@@ -23,26 +23,29 @@ final class DeviceWatcher extends Thread
 		int size = owner.devices.size();
 		while (size > 0)
 		{
-			// このデバイスIDが、InputDevice.getDeviceIds() の配列内にないものをチェックし、利用中リストから除去
-			for (int i = 0; i < owner.devices.size(); ++i)
+			synchronized (owner.devices)
 			{
-				int deviceID = owner.devices.keyAt(i);
-				boolean exists = false;
-				for (int id : InputDevice.getDeviceIds())
+				// このデバイスIDが、InputDevice.getDeviceIds() の配列内にないものをチェックし、利用中リストから除去
+				for (int i = 0; i < owner.devices.size(); ++i)
 				{
-					if (id == deviceID)
+					int deviceID = owner.devices.keyAt(i);
+					boolean exists = false;
+					for (int id : InputDevice.getDeviceIds())
 					{
-						exists = true;
-						break;
+						if (id == deviceID)
+						{
+							exists = true;
+							break;
+						}
 					}
-				}
 				
-				if (!exists)
-				{
-					GamepadDevice device = (GamepadDevice)owner.devices.get(deviceID);
-					GCGamePad.l(device.getPlayerIndex());
-					owner.devices.delete(deviceID);
-					size = owner.devices.size();
+					if (!exists)
+					{
+						GamepadDevice device = (GamepadDevice)owner.devices.get(deviceID);
+						GCGamePad.l(device.getPlayerIndex());
+						owner.devices.delete(deviceID);
+						size = owner.devices.size();
+					}
 				}
 			}
 			
@@ -60,6 +63,8 @@ final class DeviceWatcher extends Thread
 				owner.devices.clear();
 				break;
 			}
+			// A pad registered during the sleep keeps this watcher running.
+			synchronized (owner.devices) {size = owner.devices.size();}
 		}
 	}
 }

@@ -33,48 +33,57 @@ public final class GamepadInputHandler
 		// イベント中のデバイスIDに対応するデバイスが未登録なら登録
 		GamepadDevice device = null;
 		int deviceID = event.getDeviceId();
-		if ((device = (GamepadDevice)devices.get(deviceID)) == null)
+		synchronized (devices)
 		{
-			InputDevice dev = event.getDevice();
-			if (dev != null)
+			if ((device = (GamepadDevice)devices.get(deviceID)) == null)
 			{
-				device = new GamepadDevice(dev);
-				// The player index is the count plus one, so the first device gets 1.
-				device.setPlayerIndex(devices.size() + 1);
-				devices.put(deviceID, device);
-				
-				String[] MY_DEVICE_NAMES = new String[]
+				InputDevice dev = event.getDevice();
+				if (dev != null)
 				{
-				    "Generic X-Box pad",
-				    "Logitech Gamepad F710",
-					"Logicool Logicool Cordless RumblePad 2",
-					"Logitech Logitech Cordless RumblePad 2",
-					"Mad Catz C.T.R.L.R",
-					"Amazon Fire Game Controller",
-					"Wireless Controller",
-					"Air Commander",
-					"TS-201 Remote",
-					"SteelSeries Stratus XL",
-					"Xbox Wireless Controller"
-				};
+					device = new GamepadDevice(dev);
+					// The player index is the lowest one that no registered device holds, so the first
+					// device gets 1 and a later pad never shares the index of one still in use.
+					int index = 1;
+					for (int i = 0; i < devices.size(); ++i)
+					{
+						if (((GamepadDevice)devices.valueAt(i)).getPlayerIndex() == index) {++index; i = -1;}
+					}
+					device.setPlayerIndex(index);
+					devices.put(deviceID, device);
 				
-				final String name = dev.getName().trim();
-				boolean isAffirmativeDevice = false;
-				for (String checkName : MY_DEVICE_NAMES)
-				{
-					// This is an exact, case-sensitive match on the trimmed name. Any other device
-					// is reported under the generic name.
-					if (checkName.compareTo(name) == 0) {isAffirmativeDevice = true; break;}
-				}
+					String[] MY_DEVICE_NAMES = new String[]
+					{
+					    "Generic X-Box pad",
+					    "Logitech Gamepad F710",
+						"Logicool Logicool Cordless RumblePad 2",
+						"Logitech Logitech Cordless RumblePad 2",
+						"Mad Catz C.T.R.L.R",
+						"Amazon Fire Game Controller",
+						"Wireless Controller",
+						"Air Commander",
+						"TS-201 Remote",
+						"SteelSeries Stratus XL",
+						"Xbox Wireless Controller"
+					};
 				
-				GCGamePad.k(device.getPlayerIndex(), isAffirmativeDevice ? name : "Android common gamepad", device.getAxisCount());
+					final String name = dev.getName().trim();
+					boolean isAffirmativeDevice = false;
+					for (String checkName : MY_DEVICE_NAMES)
+					{
+						// This is an exact, case-sensitive match on the trimmed name. Any other device
+						// is reported under the generic name.
+						if (checkName.compareTo(name) == 0) {isAffirmativeDevice = true; break;}
+					}
 				
-				// The watcher exits when no devices remain, so it is restarted here if it is not
-				// running.
-				if (watcher == null || !watcher.isAlive())
-				{
-					watcher = new DeviceWatcher(this);
-					watcher.start();
+					GCGamePad.k(device.getPlayerIndex(), isAffirmativeDevice ? name : "Android common gamepad", device.getAxisCount());
+				
+					// The watcher exits when no devices remain, so it is restarted here if it is not
+					// running.
+					if (watcher == null || !watcher.isAlive())
+					{
+						watcher = new DeviceWatcher(this);
+						watcher.start();
+					}
 				}
 			}
 		}

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -138,6 +139,19 @@ public class StreamingInputTest extends SessionTestBase
 		shadowOf(inputManager).removeInputDevice(7);
 		waitForCall("release 1");
 		assertFalse(calls().contains("release 2"));
+
+		// the next pad takes the freed index, not the one pad 8 still holds
+		activity.dispatchGenericMotionEvent(joystick(inputManager, pad(9, "Some Pad"), 0f, 1f));
+		assertTrue(calls().contains("register 1 Android common gamepad 2"));
+
+		// a pad plugged in just after the last one left is still released when unplugged
+		shadowOf(inputManager).removeInputDevice(9);
+		waitFor(() -> Collections.frequency(calls(), "release 1") == 2);
+		shadowOf(inputManager).removeInputDevice(8);
+		waitForCall("release 2");
+		activity.dispatchGenericMotionEvent(joystick(inputManager, pad(10, "Some Pad"), 0f, 1f));
+		shadowOf(inputManager).removeInputDevice(10);
+		waitFor(() -> Collections.frequency(calls(), "release 1") == 3);
 	}
 
 	@Test
