@@ -330,6 +330,7 @@ public class StreamingGamepadController extends Fragment {
                                     break;
                                 }
 
+                                lastZoomTime = System.currentTimeMillis();
                                 pinchDistance = distance;
                                 anchorX = firstX;
                                 anchorY = firstY;

@@ -791,6 +791,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
         // This shows the dialog that showMessage, showStartFailure or onCreate deferred while the
         // activity was not resumed.
         if (dialogPending != 0) {
+            dialogPending = 0;
             showErrorDialog();
         }
         // State 2 means the connection completed while paused. The progress is hidden here
