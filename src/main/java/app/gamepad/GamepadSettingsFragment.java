@@ -8,6 +8,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
+import jp.co.tb.kan4.R;
 import jp.gcluster.app.SharedApplication;
 
 /**
@@ -50,10 +51,10 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
 				{
 					if (bEnabled)
 					{
-						cbPreference.setLayoutResource(2131427384);
+						cbPreference.setLayoutResource(R.layout.preference_row_enabled);
 					}
 					else {
-						cbPreference.setLayoutResource(2131427385);
+						cbPreference.setLayoutResource(R.layout.preference_row_disabled);
 					}
 				}
 			}
@@ -67,10 +68,10 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
 				{
 					if (bEnabled)
 					{
-						cbPreference.setLayoutResource(2131427384);
+						cbPreference.setLayoutResource(R.layout.preference_row_enabled);
 					}
 					else {
-						cbPreference.setLayoutResource(2131427385);
+						cbPreference.setLayoutResource(R.layout.preference_row_disabled);
 					}
 				}
 			}
@@ -99,7 +100,7 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
 		{
 			return;
 		}
-		addPreferencesFromResource(2131886082);
+		addPreferencesFromResource(R.xml.streaming_preferences);
 
 		userCode = rootKey;
 

@@ -3,8 +3,8 @@ package jp.co.ralretro.base.activity;
 import java.util.TimerTask;
 
 /**
- * Polled every 100 ms while zoom is on: once nothing happened for timeoutMs, posts message 32
- * (zoom ends) and stops.
+ * Polled every 100 ms while zoom is on: once nothing happened for timeoutMs, posts
+ * MESSAGE_TYPE_STOPSCALING (zoom ends) and stops.
  */
 final class PeriodicPollTask extends TimerTask
 {
@@ -14,7 +14,7 @@ final class PeriodicPollTask extends TimerTask
 		if (StreamingGamepadController.inputMode != 0
 				&& System.currentTimeMillis() - StreamingGamepadController.lastActivityTime > StreamingGamepadController.timeoutMs)
 		{
-			StreamingGamepadController.messageHandler.sendEmptyMessage(32);
+			StreamingGamepadController.messageHandler.sendEmptyMessage(StreamingModeActivity.MESSAGE_TYPE_STOPSCALING);
 			cancel();
 		}
 	}

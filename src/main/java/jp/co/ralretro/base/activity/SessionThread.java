@@ -51,7 +51,7 @@ final class SessionThread extends Thread
 	{
 		Bundle bundle = new Bundle();
 		bundle.putIntArray("sendValue", new int[] {19, value});
-		Message message = StreamingGamepadController.messageHandler.obtainMessage(2);
+		Message message = StreamingGamepadController.messageHandler.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_KEY);
 		message.setData(bundle);
 		StreamingGamepadController.messageHandler.sendMessage(message);
 	}

@@ -4,7 +4,7 @@ import jp.co.ralretro.base.nativeInterface.GCGamePad;
 
 /**
  * Connects the native client to the server and token set before start(). Connected: the activity
- * is told and the render timer starts. Refused: message 17 (start failure).
+ * is told and the render timer starts. Refused: MESSAGE_TYPE_FAIL_START.
  */
 final class StreamingClientThread extends Thread
 {
@@ -26,7 +26,7 @@ final class StreamingClientThread extends Thread
 		}
 		else
 		{
-			StreamingModeActivity.mHandler.sendMessage(StreamingModeActivity.mHandler.obtainMessage(17));
+			StreamingModeActivity.mHandler.sendMessage(StreamingModeActivity.mHandler.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_FAIL_START));
 		}
 	}
 }

@@ -2,6 +2,7 @@ package jp.co.ralretro.base.activity;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import app.gamepad.MouseDelayThread;
+import jp.co.tb.kan4.R;
 import util.AppLog;
 
 import java.util.Timer;
@@ -172,15 +174,15 @@ public class StreamingGamepadController extends Fragment {
 
                 Message message;
                 // Integer.MAX_VALUE is the first code in both the default and sub tables. It goes
-                // out as message 7 followed by any pending feedback. All other codes go as message
-                // 2.
+                // out as a mode change followed by any pending feedback. All other codes go as a
+                // key.
                 if (values[0] == Integer.MAX_VALUE) {
-                    message = messageHandler.obtainMessage(7);
+                    message = messageHandler.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_MODECHG);
                     message.setData(bundle);
                     messageHandler.sendMessage(message);
                     sendPendingFeedback();
                 } else {
-                    message = messageHandler.obtainMessage(2);
+                    message = messageHandler.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_KEY);
                     message.setData(bundle);
                     messageHandler.sendMessage(message);
                 }
@@ -216,14 +218,12 @@ public class StreamingGamepadController extends Fragment {
             }
             // The move is queued before the press so that the press lands at the touch point.
             MouseDelayThread.queueMove(x, y);
-            MouseDelayThread.queueTap(258, 1);
+            MouseDelayThread.queueTap(StreamingModeActivity.GC_AXIS_MOUSE_BUTTON_LEFT, 1);
         }
     }
 
     /**
-     * The masked action values are Android's DOWN (0), UP (1), MOVE (2), POINTER_DOWN (5) and
-     * POINTER_UP (6). The handler is replaced on every call. The method returns true only for
-     * throttled moves.
+     * The handler is replaced on every call. The method returns true only for throttled moves.
      */
     public static boolean handleTouchEvent(Handler handler, MotionEvent event, boolean buttonsEnabled) {
         messageHandler = handler;
@@ -236,8 +236,8 @@ public class StreamingGamepadController extends Fragment {
             lastActivityTime = System.currentTimeMillis();
         }
 
-        switch (event.getAction() & 255) {
-        case 0: {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+        case MotionEvent.ACTION_DOWN: {
             int pointerCount = event.getPointerCount();
             int pointerId = event.getPointerId(0);
             int x = (int) event.getX();
@@ -262,7 +262,7 @@ public class StreamingGamepadController extends Fragment {
             pendingReset = 1;
             break;
         }
-        case 1: {
+        case MotionEvent.ACTION_UP: {
             int pointerId = event.getPointerId(0);
             event.getX();
             event.getY();
@@ -275,7 +275,7 @@ public class StreamingGamepadController extends Fragment {
             sendPendingFeedback();
             break;
         }
-        case 2: {
+        case MotionEvent.ACTION_MOVE: {
             long now = System.currentTimeMillis();
             // Moves less than 30 ms after the last processed move are dropped and the event is
             // reported as handled. lastMoveTime advances only on processed moves.
@@ -304,7 +304,7 @@ public class StreamingGamepadController extends Fragment {
                             double distance = Math.sqrt((double) (dx * dx + dy * dy));
                             // The delta is measured against the last recorded spread. For example,
                             // going from 100 px to 115 px is a delta of 15, which is over 10, so
-                            // message 9 is sent with 240. Shrinking by more than 10 px sends -280
+                            // the wheel gets 240. Shrinking by more than 10 px sends -280
                             // instead. Both directions wait more than 60 ms after lastZoomTime.
                             double delta = distance - pinchDistance;
                             if (delta > 10.0D) {
@@ -321,7 +321,7 @@ public class StreamingGamepadController extends Fragment {
                                 inputListener.cancelDelayed(1);
                                 Bundle bundle = new Bundle();
                                 bundle.putIntArray("sendValue", new int[]{240});
-                                Message message = messageHandler.obtainMessage(9);
+                                Message message = messageHandler.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_MOUSE_WHEEL);
                                 message.setData(bundle);
                                 messageHandler.sendMessage(message);
                                 setGestureState(32);
@@ -339,7 +339,7 @@ public class StreamingGamepadController extends Fragment {
                                 inputListener.cancelDelayed(1);
                                 Bundle bundle = new Bundle();
                                 bundle.putIntArray("sendValue", new int[]{-280});
-                                Message message = messageHandler.obtainMessage(9);
+                                Message message = messageHandler.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_MOUSE_WHEEL);
                                 message.setData(bundle);
                                 messageHandler.sendMessage(message);
                                 setGestureState(32);
@@ -478,7 +478,7 @@ public class StreamingGamepadController extends Fragment {
             lastMoveTime = System.currentTimeMillis();
             break;
         }
-        case 5: {
+        case MotionEvent.ACTION_POINTER_DOWN: {
             int pointerCount = event.getPointerCount();
             int actionIndex = event.getActionIndex();
             int pointerId = event.getPointerId(actionIndex);
@@ -505,7 +505,7 @@ public class StreamingGamepadController extends Fragment {
                             anchorY = firstY;
                             lastX = pointX;
                             lastY = pointY;
-                            MouseDelayThread.queueTap(258, 0);
+                            MouseDelayThread.queueTap(StreamingModeActivity.GC_AXIS_MOUSE_BUTTON_LEFT, 0);
                             MouseDelayThread.queueMove(midX, midY);
                             break;
                         }
@@ -556,7 +556,7 @@ public class StreamingGamepadController extends Fragment {
             onPointerDown(x, y, pointerId, buttonsEnabled);
             break;
         }
-        case 6: {
+        case MotionEvent.ACTION_POINTER_UP: {
             int actionIndex = event.getActionIndex();
             int pointerCount = event.getPointerCount();
             int pointerId = event.getPointerId(actionIndex);
@@ -598,7 +598,7 @@ public class StreamingGamepadController extends Fragment {
         if (messageHandler != null) {
             Bundle pressBundle = new Bundle();
             pressBundle.putIntArray("sendValue", new int[] { 19, 1 });
-            Message message = messageHandler.obtainMessage(2);
+            Message message = messageHandler.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_KEY);
             message.setData(pressBundle);
             messageHandler.sendMessage(message);
 
@@ -609,7 +609,7 @@ public class StreamingGamepadController extends Fragment {
 
             Bundle releaseBundle = new Bundle();
             releaseBundle.putIntArray("sendValue", new int[] { 19, 0 });
-            message = messageHandler.obtainMessage(2);
+            message = messageHandler.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_KEY);
             message.setData(releaseBundle);
             messageHandler.sendMessage(message);
         }
@@ -654,7 +654,7 @@ public class StreamingGamepadController extends Fragment {
     }
 
     public static void clearMessage() {
-        ((TextView) fragment.findViewById(2131230888)).setText("");
+        ((TextView) fragment.findViewById(R.id.mouse_status)).setText("");
     }
 
     public static void animateButtonsOut() {
@@ -729,14 +729,14 @@ public class StreamingGamepadController extends Fragment {
                         } else {
                             stickPressed = false;
                             bundle.putIntArray("sendValue", values);
-                            message = messageHandler.obtainMessage(2);
+                            message = messageHandler.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_KEY);
                             message.setData(bundle);
                             messageHandler.sendMessage(message);
                             pointerOwners[pointerId] = -1;
                         }
                     } else {
                         bundle.putIntArray("sendValue", values);
-                        message = messageHandler.obtainMessage(2);
+                        message = messageHandler.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_KEY);
                         message.setData(bundle);
                         messageHandler.sendMessage(message);
                         pointerOwners[pointerId] = -1;
@@ -751,7 +751,7 @@ public class StreamingGamepadController extends Fragment {
                 }
 
                 inputListener.cancelDelayed(0);
-                MouseDelayThread.queueTap(258, 0);
+                MouseDelayThread.queueTap(StreamingModeActivity.GC_AXIS_MOUSE_BUTTON_LEFT, 0);
             }
         }
     }
@@ -761,8 +761,8 @@ public class StreamingGamepadController extends Fragment {
     }
 
     /**
-     * Each pending entry sleeps 100 ms on the calling thread and then sends message 30 for index 0
-     * or 31 for index 1.
+     * Each pending entry sleeps 100 ms on the calling thread and then sends MESSAGE_TYPE_TOUCH0_SEND
+     * for index 0 or MESSAGE_TYPE_TOUCH1_SEND for index 1.
      */
     private static void sendPendingFeedback() {
         for (int index = 0; index < 2; ++index) {
@@ -775,7 +775,7 @@ public class StreamingGamepadController extends Fragment {
 
                 Bundle bundle = new Bundle();
                 int[] values = new int[]{100, 150, 0};
-                Message message = messageHandler.obtainMessage(index == 0 ? 30 : 31);
+                Message message = messageHandler.obtainMessage(index == 0 ? StreamingModeActivity.MESSAGE_TYPE_TOUCH0_SEND : StreamingModeActivity.MESSAGE_TYPE_TOUCH1_SEND);
                 bundle.putIntArray("sendValue", values);
                 message.setData(bundle);
                 messageHandler.sendMessage(message);
@@ -806,7 +806,7 @@ public class StreamingGamepadController extends Fragment {
     }
 
     public static void setMessage(String text) {
-        ((TextView) fragment.findViewById(2131230888)).setText(text);
+        ((TextView) fragment.findViewById(R.id.mouse_status)).setText(text);
     }
 
     /**
@@ -922,7 +922,7 @@ public class StreamingGamepadController extends Fragment {
     }
 
     public static void vibrate() {
-        Vibrator vibrator = (Vibrator) fragment.getSystemService("vibrator");
+        Vibrator vibrator = (Vibrator) fragment.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     public static void recordTap() {
@@ -1077,9 +1077,9 @@ public class StreamingGamepadController extends Fragment {
         centerState = 1;
         endState = 1;
         layoutState = 1;
-        leftButton = (Button) fragment.findViewById(2131231036);
-        rightButton = (Button) fragment.findViewById(2131231002);
-        hintImage = (ImageView) fragment.findViewById(2131230721);
+        leftButton = (Button) fragment.findViewById(R.id.gamepad_hint_left_button);
+        rightButton = (Button) fragment.findViewById(R.id.gamepad_hint_right_button);
+        hintImage = (ImageView) fragment.findViewById(R.id.gamepad_hint_image);
         leftButton.setVisibility(View.GONE);
         rightButton.setVisibility(View.GONE);
     }
@@ -1298,8 +1298,8 @@ public class StreamingGamepadController extends Fragment {
         areaCodes = new int[3];
         // Each key table lines up index by index with its id table, so gamepad_start maps to 19 in
         // both the default and sub layouts.
-        defaultKeyCodes = new int[]{2147483647, 9, 19, 5, 11, 1879113734, 3, 4, 1, 2, 8};
-        subKeyCodes = new int[]{2147483647, 9, 19, 5, 6, 7, 8, 3, 4, 1, 2};
+        defaultKeyCodes = new int[]{Integer.MAX_VALUE, 9, 19, 5, 11, 1879113734, 3, 4, 1, 2, 8};
+        subKeyCodes = new int[]{Integer.MAX_VALUE, 9, 19, 5, 6, 7, 8, 3, 4, 1, 2};
         int[] displayCodes = new int[]{536870911};
         displayKeyCodes = displayCodes;
         // slotCount stays 12 until a setup method replaces it with its table's length.
@@ -1324,7 +1324,7 @@ public class StreamingGamepadController extends Fragment {
         timerTask = null;
         zoomScale = 1.0D;
         pinchBaseDistance = 0.0D;
-        centerSlot = new InputSlot(2131230887, -1);
+        centerSlot = new InputSlot(R.id.gamepad_center_area, -1);
         fadeOutTask = null;
         lastActivityTime = 0L;
         timeoutMs = 3000L;

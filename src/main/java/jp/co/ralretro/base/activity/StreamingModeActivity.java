@@ -70,14 +70,14 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
     private static final String MESSAGE_STATUS = "sendStatus";
     private static final String MESSAGE_ERROR = "error";
     private static final int MESSAGE_TYPE_DPAD = 1;
-    private static final int MESSAGE_TYPE_KEY = 2;
+    static final int MESSAGE_TYPE_KEY = 2;
     private static final int MESSAGE_TYPE_MOUSE_BUTTONL = 3;
     private static final int MESSAGE_TYPE_MOUSE_POS = 4;
     private static final int MESSAGE_TYPE_ANALOGL = 5;
     private static final int MESSAGE_TYPE_ANALOGR = 6;
-    private static final int MESSAGE_TYPE_MODECHG = 7;
+    static final int MESSAGE_TYPE_MODECHG = 7;
     private static final int MESSAGE_TYPE_MOUSE_BUTTONR = 8;
-    private static final int MESSAGE_TYPE_MOUSE_WHEEL = 9;
+    static final int MESSAGE_TYPE_MOUSE_WHEEL = 9;
     private static final int MESSAGE_TYPE_MOUSE_BUTTONMID = 10;
     private static final int MESSAGE_TYPE_GAME_CONFIG = 11;
     private static final int MESSAGE_TYPE_MOUSE_STATUS = 12;
@@ -85,12 +85,12 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
     private static final int MESSAGE_TYPE_MOUSE_BUTTONL_CANCEL = 14;
     private static final int MESSAGE_TYPE_DELAY_SEND_INPUT = 15;
     private static final int MESSAGE_TYPE_DELAY_SEND_POS = 16;
-    private static final int MESSAGE_TYPE_FAIL_START = 17;
+    static final int MESSAGE_TYPE_FAIL_START = 17;
     private static final int MESSAGE_TYPE_FAIL_START_OTHER = 18;
     private static final int MESSAGE_TYPE_CLOSEMENU = 20;
-    private static final int MESSAGE_TYPE_TOUCH0_SEND = 30;
-    private static final int MESSAGE_TYPE_TOUCH1_SEND = 31;
-    private static final int MESSAGE_TYPE_STOPSCALING = 32;
+    static final int MESSAGE_TYPE_TOUCH0_SEND = 30;
+    static final int MESSAGE_TYPE_TOUCH1_SEND = 31;
+    static final int MESSAGE_TYPE_STOPSCALING = 32;
     private static final int MESSAGE_TYPE_CONNECT_SERVER = 40;
     private static final int MESSAGE_TYPE_START_RENDER = 41;
     private final static String INPUT_DEVICE_HEADER = "SingleGameApp ";
@@ -137,7 +137,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
      */
     private static final int GC_AXIS_MOUSE_X = 0x100;
     private static final int GC_AXIS_MOUSE_Y = (GC_AXIS_MOUSE_X + 1);
-    private static final int GC_AXIS_MOUSE_BUTTON_LEFT = (GC_AXIS_MOUSE_X +2);
+    static final int GC_AXIS_MOUSE_BUTTON_LEFT = (GC_AXIS_MOUSE_X +2);
     private static final int GC_AXIS_MOUSE_BUTTON_RIGHT = (GC_AXIS_MOUSE_X +3);
     private static final int GC_AXIS_MOUSE_WHEEL = (GC_AXIS_MOUSE_X+6);
     private static final int GC_AXIS_MOUSE_BUTTON_MIDDLE = (GC_AXIS_MOUSE_X+5);
