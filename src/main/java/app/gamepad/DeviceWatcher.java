@@ -41,7 +41,7 @@ final class DeviceWatcher extends Thread
 				
 					if (!exists)
 					{
-						GamepadDevice device = (GamepadDevice)owner.devices.get(deviceID);
+						GamepadDevice device = owner.devices.get(deviceID);
 						GCGamePad.l(device.getPlayerIndex());
 						owner.devices.delete(deviceID);
 						size = owner.devices.size();
@@ -57,7 +57,7 @@ final class DeviceWatcher extends Thread
 				for (int i = 0; i < size; ++i)
 				{
 					int deviceID = owner.devices.keyAt(i);
-					GamepadDevice device = (GamepadDevice)owner.devices.get(deviceID);
+					GamepadDevice device = owner.devices.get(deviceID);
 					GCGamePad.l(device.getPlayerIndex());
 				}
 				owner.devices.clear();

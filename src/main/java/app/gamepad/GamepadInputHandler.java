@@ -10,13 +10,13 @@ import jp.co.ralretro.base.nativeInterface.GCGamePad;
 public final class GamepadInputHandler
 {
 	private StreamingModeActivity activity;
-	SparseArray devices;					// このハンドラが管理するデバイス (SparseArray: DeviceID => GamepadDevice)
+	SparseArray<GamepadDevice> devices;					// このハンドラが管理するデバイス (SparseArray: DeviceID => GamepadDevice)
 	private DeviceWatcher watcher;			// 接続状況を監視するスレッド
 
 	public GamepadInputHandler(StreamingModeActivity a)
 	{
 		activity = a;
-		devices = new SparseArray();
+		devices = new SparseArray<>();
 		watcher = null;
 	}
 
@@ -35,7 +35,7 @@ public final class GamepadInputHandler
 		int deviceID = event.getDeviceId();
 		synchronized (devices)
 		{
-			if ((device = (GamepadDevice)devices.get(deviceID)) == null)
+			if ((device = devices.get(deviceID)) == null)
 			{
 				InputDevice dev = event.getDevice();
 				if (dev != null)
@@ -46,7 +46,7 @@ public final class GamepadInputHandler
 					int index = 1;
 					for (int i = 0; i < devices.size(); ++i)
 					{
-						if (((GamepadDevice)devices.valueAt(i)).getPlayerIndex() == index) {++index; i = -1;}
+						if (devices.valueAt(i).getPlayerIndex() == index) {++index; i = -1;}
 					}
 					device.setPlayerIndex(index);
 					devices.put(deviceID, device);

@@ -46,7 +46,7 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
 		{
 			for (String key : keys_mode0)
 			{
-				CheckBoxPreference cbPreference = (CheckBoxPreference) findPreference(key);
+				CheckBoxPreference cbPreference = findPreference(key);
 				if (cbPreference != null)
 				{
 					if (bEnabled)
@@ -63,7 +63,7 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
 		{
 			for (String key : keys_mode1)
 			{
-				CheckBoxPreference cbPreference = (CheckBoxPreference) findPreference(key);
+				CheckBoxPreference cbPreference = findPreference(key);
 				if (cbPreference != null)
 				{
 					if (bEnabled)
@@ -75,7 +75,7 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
 					}
 				}
 			}
-			CheckBoxPreference cbPreference = (CheckBoxPreference) findPreference("streaming_gamepad_mode_checkbox_key");
+			CheckBoxPreference cbPreference = findPreference("streaming_gamepad_mode_checkbox_key");
 		}
 	}
 
@@ -104,7 +104,7 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
 
 		userCode = rootKey;
 
-		CheckBoxPreference cpp = (CheckBoxPreference) findPreference("streaming_gamepad_mode_checkbox_key");
+		CheckBoxPreference cpp = findPreference("streaming_gamepad_mode_checkbox_key");
 
 		if (gamepadMode == 1)
 		{
@@ -114,7 +114,7 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
 		}
 
 		// リスナ登録
-		cpp = (CheckBoxPreference) findPreference("streaming_gamepad_show_checkbox_key");
+		cpp = findPreference("streaming_gamepad_show_checkbox_key");
 		if (cpp != null)
 		{
 			cpp.setOnPreferenceChangeListener(new GamepadShowChangeListener(this));

@@ -18,13 +18,13 @@ public final class MouseDelayThread extends Thread
 	private static Handler handler;
 	private static boolean running;
 	
-	private static ArrayList events;
+	private static ArrayList<DelayedEvent> events;
 	private static boolean processing;
 	
 	public MouseDelayThread(Handler handler)
 	{
 		running = false;
-		events = new ArrayList();
+		events = new ArrayList<>();
 		processing = false;
 		MouseDelayThread.handler = handler;
 	}
@@ -52,7 +52,7 @@ public final class MouseDelayThread extends Thread
 		{
 			for (int i = events.size() - 1; i >= 0; --i)
 			{
-				DelayedEvent e = (DelayedEvent)events.get(i);
+				DelayedEvent e = events.get(i);
 				if (e.type == 1 && e.state == 0 && e.code == keycode && e.value == 1 && e.held) event.held = true;
 			}
 		}
@@ -97,7 +97,7 @@ public final class MouseDelayThread extends Thread
 			// The index advances only when nothing was removed.
 			for (int i = 0; i < events.size();)
 			{
-				DelayedEvent event = (DelayedEvent)events.get(i);
+				DelayedEvent event = events.get(i);
 				boolean remove = false;
 			
 				// With rightclick 0, code-258 presses under 100 ms old become held. All other code-258
@@ -135,7 +135,7 @@ public final class MouseDelayThread extends Thread
 				// at most one event is dispatched or dropped per pass
 				for (int i = 0; i < events.size(); ++i)
 				{
-					DelayedEvent event = (DelayedEvent)events.get(i);
+					DelayedEvent event = events.get(i);
 					if (event == null)
 					{
 						events.remove(i);

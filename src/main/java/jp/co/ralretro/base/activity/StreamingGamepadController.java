@@ -301,7 +301,7 @@ public class StreamingGamepadController extends Fragment {
                             int midY = (firstY + secondY) / 2;
                             int dx = secondX - firstX;
                             int dy = secondY - firstY;
-                            double distance = Math.sqrt((double) (dx * dx + dy * dy));
+                            double distance = Math.sqrt(dx * dx + dy * dy);
                             // The delta is measured against the last recorded spread. For example,
                             // going from 100 px to 115 px is a delta of 15, which is over 10, so
                             // the wheel gets 240. Shrinking by more than 10 px sends -280
@@ -346,10 +346,10 @@ public class StreamingGamepadController extends Fragment {
                             } else {
                                 int firstDx = firstX - anchorX;
                                 int firstDy = firstY - anchorY;
-                                double firstMoved = Math.sqrt((double) (firstDx * firstDx + firstDy * firstDy));
+                                double firstMoved = Math.sqrt(firstDx * firstDx + firstDy * firstDy);
                                 int secondDx = secondX - lastX;
                                 int secondDy = secondY - lastY;
-                                double secondMoved = Math.sqrt((double) (secondDx * secondDx + secondDy * secondDy));
+                                double secondMoved = Math.sqrt(secondDx * secondDx + secondDy * secondDy);
                                 // The spread is refreshed even when nothing is sent, so slow
                                 // drifts never add up to a zoom.
                                 pinchDistance = distance;
@@ -387,9 +387,9 @@ public class StreamingGamepadController extends Fragment {
                             int pointY = (int) event.getY(index);
                             int dx = pointX - firstX;
                             int dy = pointY - firstY;
-                            pinchBaseDistance = Math.sqrt((double) (dx * dx + dy * dy));
-                            float centerPointX = (float) (pointX + firstX) / 2.0F;
-                            float centerPointY = (float) (pointY + firstY) / 2.0F;
+                            pinchBaseDistance = Math.sqrt(dx * dx + dy * dy);
+                            float centerPointX = (pointX + firstX) / 2.0F;
+                            float centerPointY = (pointY + firstY) / 2.0F;
                             StreamingModeActivity.setScalePoint(centerPointX, centerPointY);
                             StreamingModeActivity.setScale((float) zoomScale, centerPointX, centerPointY);
                             if (zoomScale != 1.0D) {
@@ -423,14 +423,14 @@ public class StreamingGamepadController extends Fragment {
                             int dy = pointY - firstY;
                             // The scale is the current finger spread over the base spread, clamped
                             // to the range 1 to 6.
-                            zoomScale = Math.sqrt((double) (dx * dx + dy * dy)) / pinchBaseDistance;
+                            zoomScale = Math.sqrt(dx * dx + dy * dy) / pinchBaseDistance;
                             if (zoomScale < 1.0D) {
                                 zoomScale = 1.0D;
                             } else if (zoomScale > 6.0D) {
                                 zoomScale = 6.0D;
                             }
 
-                            StreamingModeActivity.setScale((float) zoomScale, (float) (pointX + firstX) / 2.0F, (float) (pointY + firstY) / 2.0F);
+                            StreamingModeActivity.setScale((float) zoomScale, (pointX + firstX) / 2.0F, (pointY + firstY) / 2.0F);
                             break;
                         }
 
@@ -452,7 +452,7 @@ public class StreamingGamepadController extends Fragment {
                 if (dx * dx > 200L || dy * dy > 200L) {
                     lastTapTime = 0L;
                     setInputMode(32);
-                    StreamingModeActivity.setScale((float) zoomScale, (float) pointX, (float) pointY);
+                    StreamingModeActivity.setScale((float) zoomScale, pointX, pointY);
                 }
             }
 
@@ -500,7 +500,7 @@ public class StreamingGamepadController extends Fragment {
                             int midY = (firstY + pointY) / 2;
                             int dx = pointX - firstX;
                             int dy = pointY - firstY;
-                            pinchDistance = Math.sqrt((double) (dx * dx + dy * dy));
+                            pinchDistance = Math.sqrt(dx * dx + dy * dy);
                             anchorX = firstX;
                             anchorY = firstY;
                             lastX = pointX;
@@ -535,9 +535,9 @@ public class StreamingGamepadController extends Fragment {
                             int pointY = (int) event.getY(index);
                             int dx = pointX - firstX;
                             int dy = pointY - firstY;
-                            pinchBaseDistance = Math.sqrt((double) (dx * dx + dy * dy));
-                            float centerPointX = (float) (pointX + firstX) / 2.0F;
-                            float centerPointY = (float) (pointY + firstY) / 2.0F;
+                            pinchBaseDistance = Math.sqrt(dx * dx + dy * dy);
+                            float centerPointX = (pointX + firstX) / 2.0F;
+                            float centerPointY = (pointY + firstY) / 2.0F;
                             StreamingModeActivity.setScalePoint(centerPointX, centerPointY);
                             StreamingModeActivity.setScale((float) zoomScale, centerPointX, centerPointY);
                             if (zoomScale != 1.0D) {
@@ -668,8 +668,8 @@ public class StreamingGamepadController extends Fragment {
             return;
         }
 
-        ObjectAnimator leftAnimator = ObjectAnimator.ofFloat(leftButton, "y", new float[]{(float) leftButton.getTop(), (float) (hintImage.getTop() + leftButton.getHeight())});
-        ObjectAnimator rightAnimator = ObjectAnimator.ofFloat(rightButton, "y", new float[]{(float) rightButton.getTop(), (float) (hintImage.getTop() + rightButton.getHeight())});
+        ObjectAnimator leftAnimator = ObjectAnimator.ofFloat(leftButton, "y", leftButton.getTop(), hintImage.getTop() + leftButton.getHeight());
+        ObjectAnimator rightAnimator = ObjectAnimator.ofFloat(rightButton, "y", rightButton.getTop(), hintImage.getTop() + rightButton.getHeight());
         hideAnimator = new AnimatorSet();
         hideAnimator.playTogether(leftAnimator, rightAnimator);
         hideAnimator.addListener(new AnimatorEndListener());
@@ -918,7 +918,7 @@ public class StreamingGamepadController extends Fragment {
 
     private static void setSlotEnabled(int slotIndex, boolean enabled) {
         int viewId = slots[slotIndex].getViewId();
-        ((ImageView) rootView.findViewById(viewId)).setEnabled(enabled);
+        rootView.findViewById(viewId).setEnabled(enabled);
     }
 
     public static void vibrate() {
@@ -1077,9 +1077,9 @@ public class StreamingGamepadController extends Fragment {
         centerState = 1;
         endState = 1;
         layoutState = 1;
-        leftButton = (Button) fragment.findViewById(R.id.gamepad_hint_left_button);
-        rightButton = (Button) fragment.findViewById(R.id.gamepad_hint_right_button);
-        hintImage = (ImageView) fragment.findViewById(R.id.gamepad_hint_image);
+        leftButton = fragment.findViewById(R.id.gamepad_hint_left_button);
+        rightButton = fragment.findViewById(R.id.gamepad_hint_right_button);
+        hintImage = fragment.findViewById(R.id.gamepad_hint_image);
         leftButton.setVisibility(View.GONE);
         rightButton.setVisibility(View.GONE);
     }
@@ -1206,7 +1206,7 @@ public class StreamingGamepadController extends Fragment {
             centerSlot.updateBounds();
         }
 
-        ImageView rightArea = (ImageView) rootView.findViewById(areaCodes[0]);
+        ImageView rightArea = rootView.findViewById(areaCodes[0]);
         if (rightArea != null) {
             int[] location = new int[2];
             rightArea.getLocationInWindow(location);
@@ -1224,7 +1224,7 @@ public class StreamingGamepadController extends Fragment {
             }
         }
 
-        ImageView secondRightArea = (ImageView) rootView.findViewById(areaCodes[2]);
+        ImageView secondRightArea = rootView.findViewById(areaCodes[2]);
         if (secondRightArea != null) {
             int[] location = new int[2];
             secondRightArea.getLocationInWindow(location);
@@ -1242,7 +1242,7 @@ public class StreamingGamepadController extends Fragment {
             }
         }
 
-        ImageView leftArea = (ImageView) rootView.findViewById(areaCodes[1]);
+        ImageView leftArea = rootView.findViewById(areaCodes[1]);
         if (leftArea != null) {
             int[] location = new int[2];
             leftArea.getLocationInWindow(location);

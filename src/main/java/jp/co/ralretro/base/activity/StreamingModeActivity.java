@@ -669,9 +669,9 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
         // through this flag.
         needsRefresh = true;
 
-        Button backtoflashButton = (Button) findViewById(R.id.button_backtoflash_exit_session);
+        Button backtoflashButton = findViewById(R.id.button_backtoflash_exit_session);
         backtoflashButton.setOnClickListener(this);
-        Button streamingmenuButton = (Button) findViewById(R.id.button_streaming_menu);
+        Button streamingmenuButton = findViewById(R.id.button_streaming_menu);
         streamingmenuButton.setOnClickListener(this);
         applyFullscreen();
 
@@ -771,7 +771,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
             showGamepadCheckbox = prefs.getBoolean("streaming_gamepad_show_checkbox_key", true); // デフォルトはゲームパッド表示の初期状態にします。
             autoZoomEnabled = prefs.getBoolean("streaming_autozoom_checkbox_key", false);// デフォルトはADMB動作なしの状態にします
 
-            RelativeLayout menuframe = (RelativeLayout) findViewById(R.id.menuframe);
+            RelativeLayout menuframe = findViewById(R.id.menuframe);
             if (menuframe != null) {
                 menuframe.setVisibility(View.VISIBLE);
             }
