@@ -1,6 +1,5 @@
 package app.gamepad;
 
-import android.util.SparseIntArray;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
@@ -36,8 +35,6 @@ public final class GamepadDevice
 			if ((range.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0)
 				axisCodes[cnt++] = range.getAxis();
 		}
-		
-		new SparseIntArray();
 	}
 	
 	public final int getAxisCount() {return axisCodes.length;}

@@ -75,7 +75,6 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
 					}
 				}
 			}
-			CheckBoxPreference cbPreference = findPreference("streaming_gamepad_mode_checkbox_key");
 		}
 	}
 

@@ -195,8 +195,7 @@ public class StreamingGamepadController extends Fragment {
 
         if (inputMode != 0) {
             long currentTime = System.currentTimeMillis();
-            long previousTap = lastTapTime;
-            long elapsed = (currentTime - previousTap);
+            long elapsed = currentTime - lastTapTime;
             // A lift of a drag in progress only clears bit 32 and does not register a tap.
             if ((inputMode & 32) != 0) {
                 setInputMode(128);
@@ -264,8 +263,6 @@ public class StreamingGamepadController extends Fragment {
         }
         case MotionEvent.ACTION_UP: {
             int pointerId = event.getPointerId(0);
-            event.getX();
-            event.getY();
             onPointerUp(pointerId, buttonsEnabled);
             if (buttonsEnabled && pendingReset != 0) {
                 pendingReset = 0;
@@ -567,8 +564,6 @@ public class StreamingGamepadController extends Fragment {
                 pinchBaseDistance = 0.0D;
             }
 
-            event.getX(actionIndex);
-            event.getY(actionIndex);
             onPointerUp(pointerId, buttonsEnabled);
             if (gestureState != 0 && pointerCount == 2) {
                 setGestureState(0);
@@ -635,9 +630,8 @@ public class StreamingGamepadController extends Fragment {
         setSlotEnabled(0, true);
         fadeOutEnabled = enableFadeOut;
         if (!enableFadeOut) {
-            Timer currentTimer = timer;
-            if (currentTimer != null) {
-                currentTimer.cancel();
+            if (timer != null) {
+                timer.cancel();
             }
         }
 
@@ -713,7 +707,6 @@ public class StreamingGamepadController extends Fragment {
                 if (values[0] == 536870911) {
                     if ((inputMode & 2) != 0) {
                         setInputMode(0);
-                        System.currentTimeMillis();
                         StreamingModeActivity.setScaleFlag(inputMode);
                         StreamingModeActivity.clearScale();
                         setSlotEnabled(slotIndex, true);
@@ -1215,12 +1208,6 @@ public class StreamingGamepadController extends Fragment {
                 originY = location[1];
                 centerX = location[0] + rightArea.getWidth() / 2;
                 centerState = location[1] + rightArea.getHeight() / 2;
-                rightArea.getWidth();
-                rightArea.getHeight();
-                int halfSpanX = (centerX - originX) / 2;
-                int halfSpanY = (centerState - originY) / 2;
-                int halfHeight = rightArea.getHeight() / 2;
-                int radiusSquared = halfHeight * halfHeight / 32;
             }
         }
 
@@ -1233,12 +1220,6 @@ public class StreamingGamepadController extends Fragment {
                 endOffsetY = location[1];
                 endX = location[0] + secondRightArea.getWidth() / 2;
                 endState = location[1] + secondRightArea.getHeight() / 2;
-                secondRightArea.getWidth();
-                secondRightArea.getHeight();
-                int halfSpanX = (endX - endY) / 2;
-                int halfSpanY = (endState - endOffsetY) / 2;
-                int halfHeight = secondRightArea.getHeight() / 2;
-                int radiusSquared = halfHeight * halfHeight / 32;
             }
         }
 
@@ -1251,12 +1232,6 @@ public class StreamingGamepadController extends Fragment {
                 topY = location[1];
                 rightX = location[0] + leftArea.getWidth() / 2;
                 layoutState = location[1] + leftArea.getHeight() / 2;
-                leftArea.getWidth();
-                leftArea.getHeight();
-                int halfSpanX = (rightX - leftX) / 2;
-                int halfSpanY = (layoutState - topY) / 2;
-                int halfHeight = leftArea.getHeight() / 2;
-                int radiusSquared = halfHeight * halfHeight / 32;
             }
         }
 
@@ -1284,24 +1259,18 @@ public class StreamingGamepadController extends Fragment {
         pendingVibrations = new int[12];
         sessionTask = null;
         stickPressed = false;
-        String[][] pairs = new String[][]{{"gamepad_menu_button", "id"}, {"gamepad_back", "id"}, {"gamepad_start", "id"}, {"gamepad_l_button", "id"}, {"gamepad_rr_button", "id"}, {"gamepad_r_button", "id"}, {"gamepad_1_button", "id"}, {"gamepad_2_button", "id"}, {"gamepad_3_button", "id"}, {"gamepad_4_button", "id"}, {"gamepad_rt_button", "id"}};
-        defaultIdPairs = pairs;
-        pairs = new String[][]{{"gamepad_menu_button", "id"}, {"gamepad_sub_back", "id"}, {"gamepad_sub_start", "id"}, {"gamepad_sub_l_button", "id"}, {"gamepad_sub_r_button", "id"}, {"gamepad_sub_lt_menu_button", "id"}, {"gamepad_sub_rt_menu_button", "id"}, {"gamepad_sub_1_button", "id"}, {"gamepad_sub_2_button", "id"}, {"gamepad_sub_3_button", "id"}, {"gamepad_sub_4_button", "id"}};
-        subIdPairs = pairs;
-        pairs = new String[][]{{"gamepad_display_scaling", "id"}};
-        displayIdPairs = pairs;
-        pairs = new String[][]{{"gamepad_dpad_up", "id"}, {"gamepad_dpad_down", "id"}, {"gamepad_dpad_right", "id"}, {"gamepad_dpad_left", "id"}};
-        dpadIdPairs = pairs;
-        pairs = new String[][]{{"gamepad_r_area_bg", "id"}, {"gamepad_l_area", "id"}, {"gamepad_r2_area_bg", "id"}};
-        areaIdPairs = pairs;
+        defaultIdPairs = new String[][]{{"gamepad_menu_button", "id"}, {"gamepad_back", "id"}, {"gamepad_start", "id"}, {"gamepad_l_button", "id"}, {"gamepad_rr_button", "id"}, {"gamepad_r_button", "id"}, {"gamepad_1_button", "id"}, {"gamepad_2_button", "id"}, {"gamepad_3_button", "id"}, {"gamepad_4_button", "id"}, {"gamepad_rt_button", "id"}};
+        subIdPairs = new String[][]{{"gamepad_menu_button", "id"}, {"gamepad_sub_back", "id"}, {"gamepad_sub_start", "id"}, {"gamepad_sub_l_button", "id"}, {"gamepad_sub_r_button", "id"}, {"gamepad_sub_lt_menu_button", "id"}, {"gamepad_sub_rt_menu_button", "id"}, {"gamepad_sub_1_button", "id"}, {"gamepad_sub_2_button", "id"}, {"gamepad_sub_3_button", "id"}, {"gamepad_sub_4_button", "id"}};
+        displayIdPairs = new String[][]{{"gamepad_display_scaling", "id"}};
+        dpadIdPairs = new String[][]{{"gamepad_dpad_up", "id"}, {"gamepad_dpad_down", "id"}, {"gamepad_dpad_right", "id"}, {"gamepad_dpad_left", "id"}};
+        areaIdPairs = new String[][]{{"gamepad_r_area_bg", "id"}, {"gamepad_l_area", "id"}, {"gamepad_r2_area_bg", "id"}};
         dpadCodes = new int[4];
         areaCodes = new int[3];
         // Each key table lines up index by index with its id table, so gamepad_start maps to 19 in
         // both the default and sub layouts.
         defaultKeyCodes = new int[]{Integer.MAX_VALUE, 9, 19, 5, 11, 1879113734, 3, 4, 1, 2, 8};
         subKeyCodes = new int[]{Integer.MAX_VALUE, 9, 19, 5, 6, 7, 8, 3, 4, 1, 2};
-        int[] displayCodes = new int[]{536870911};
-        displayKeyCodes = displayCodes;
+        displayKeyCodes = new int[]{536870911};
         // slotCount stays 12 until a setup method replaces it with its table's length.
         slotCount = 12;
         slots = new InputSlot[12];

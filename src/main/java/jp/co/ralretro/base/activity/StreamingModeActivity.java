@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.graphics.Point;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -37,6 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.gamepad.GamepadInputHandler;
+import app.gamepad.GamepadSettingsFragment;
 import app.gamepad.MouseDelayThread;
 import jp.co.ralretro.base.nativeInterface.GCGamePad;
 import jp.co.tb.kan4.R;
@@ -284,7 +284,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
             Pattern pattern = Pattern.compile("GAMESTART:([-|\\d]+);");
             Matcher matcher = pattern.matcher(_json);
             if (matcher.find(0)) {
-                Integer error_code = Integer.valueOf(Integer.parseInt(matcher.group(1)));
+                int error_code = Integer.parseInt(matcher.group(1));
                 if (error_code != 1) {
                     Bundle args = new Bundle();
                     args.putInt(MESSAGE_ERROR, error_code);
@@ -447,8 +447,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
                 StreamingGamepadController.vibrate();
                 needsRefresh = true; // ポーズメニューに入る際にボタンUI状態をリセットする
                 Intent intent = new Intent(getApplicationContext(), StreamingModePreferenceActivity.class);
-                // This parses to 0.
-                intent.putExtra("gamepadmode", Integer.parseInt("0"));
+                intent.putExtra("gamepadmode", GamepadSettingsFragment.defaultMode);
                 intent.putExtra("userinfo", userInfo);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -505,7 +504,6 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
         inputBlocked = true;
 
         String hostname = null;
-        String userinfo = null;
         String securitytoken = null;
         int port = 0;
         long starttime = 0;
@@ -516,8 +514,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
             port = b.getInt("port");
             securitytoken = b.getString("securitytoken");
             starttime = b.getLong("starttime");
-            userinfo = b.getString("userinfo");
-            userInfo = userinfo;
+            userInfo = b.getString("userinfo");
             systemType = b.getString("systemtype");
             purchased = b.getBoolean("purchase");
             playTime = b.getInt("playtime");
@@ -636,10 +633,6 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 
         StreamingGamepadController.setupDisplayLayout(displayIds);
         StreamingGamepadController.setHandler(mHandler);
-
-        Point screenSize = new Point();
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getSize(screenSize);
 
         StreamingGamepadController.recordTap();
 
@@ -776,9 +769,6 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
                 menuframe.setVisibility(View.VISIBLE);
             }
 
-            if(showGamepadCheckbox){
-                prefs.getBoolean("streaming_vibration_checkbox_key", false);
-            }
             StreamingGamepadController.resetInput(showGamepadCheckbox, autoZoomEnabled);
             if (transitToPreference != true) {
                 pressPauseButton(0);
@@ -1139,7 +1129,6 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
      */
     public static void stopCallbackForNative() {
         m_bstartingGame = false;
-        StreamingModeActivity instance = StreamingModeActivity.instance;
         instance.runOnUiThread(new StopActivityRunnable());
     }
 
