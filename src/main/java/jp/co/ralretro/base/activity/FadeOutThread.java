@@ -47,7 +47,7 @@ final class FadeOutThread extends Thread
 	{
 		final View overlay = StreamingGamepadController.overlayView;
 		if (overlay == null) return;
-		StreamingGamepadController.fragment.runOnUiThread(new Runnable()
+		StreamingGamepadController.hostActivity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run() {overlay.setVisibility(visibility);}

@@ -43,7 +43,7 @@ public class StreamingGamepadController extends Fragment {
     private static int[][] slotBoundsC;
     private static MouseDelayThread inputListener;
     private static int layoutMode;
-    private static int rightX;
+    private static int leftCenterX;
     private static int layoutState;
     private static int leftX;
     private static int topY;
@@ -53,15 +53,15 @@ public class StreamingGamepadController extends Fragment {
     private static int originY;
     private static int endX;
     private static int endState;
-    private static int endY;
-    private static int endOffsetY;
+    private static int endOriginX;
+    private static int endOriginY;
     /**
      * Only indexes 0 and 1 are read, and -1 means nothing is pending. The array starts as all
      * zeros, which counts as pending until setupDisplayLayout fills it with -1.
      */
     private static int[] pendingVibrations;
     static Handler messageHandler;
-    static FragmentActivity fragment;
+    static FragmentActivity hostActivity;
     static ViewGroup rootView;
     static View overlayView;
     private static SessionThread sessionTask;
@@ -71,8 +71,8 @@ public class StreamingGamepadController extends Fragment {
     public static String[][] displayIdPairs;
     public static String[][] dpadIdPairs;
     public static String[][] areaIdPairs;
-    public static int[] dpadCodes;
-    public static int[] areaCodes;
+    public static int[] dpadIds;
+    public static int[] areaIds;
     public static int[] defaultKeyCodes;
     public static int[] subKeyCodes;
     public static int[] displayKeyCodes;
@@ -648,7 +648,7 @@ public class StreamingGamepadController extends Fragment {
     }
 
     public static void clearMessage() {
-        ((TextView) fragment.findViewById(R.id.mouse_status)).setText("");
+        ((TextView) hostActivity.findViewById(R.id.mouse_status)).setText("");
     }
 
     public static void animateButtonsOut() {
@@ -799,7 +799,7 @@ public class StreamingGamepadController extends Fragment {
     }
 
     public static void setMessage(String text) {
-        ((TextView) fragment.findViewById(R.id.mouse_status)).setText(text);
+        ((TextView) hostActivity.findViewById(R.id.mouse_status)).setText(text);
     }
 
     /**
@@ -876,7 +876,7 @@ public class StreamingGamepadController extends Fragment {
      * The preference defaults to on when it is absent. Every call starts a new FadeOutThread.
      */
     private static void startFadeOut() {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(fragment.getApplicationContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(hostActivity.getApplicationContext());
         if (preferences.getBoolean("streaming_gamepad_fadeout_checkbox_key", true)) {
             AppLog.logTagged("Single App game UI", "**************FadeOut ON");
             fadeOutTask = new FadeOutThread();
@@ -915,7 +915,7 @@ public class StreamingGamepadController extends Fragment {
     }
 
     public static void vibrate() {
-        Vibrator vibrator = (Vibrator) fragment.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) hostActivity.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     public static void recordTap() {
@@ -968,7 +968,7 @@ public class StreamingGamepadController extends Fragment {
         }
 
         for (int area = 0; area < areaIdPairs.length; ++area) {
-            areaCodes[area] = ids[idIndex];
+            areaIds[area] = ids[idIndex];
             ++idIndex;
         }
 
@@ -1016,7 +1016,7 @@ public class StreamingGamepadController extends Fragment {
         }
 
         for (int dpad = 0; dpad < dpadIdPairs.length; ++dpad) {
-            dpadCodes[dpad] = ids[idIndex];
+            dpadIds[dpad] = ids[idIndex];
             ++idIndex;
         }
 
@@ -1027,7 +1027,7 @@ public class StreamingGamepadController extends Fragment {
     }
 
     /**
-     * fragment must already be set by collectDisplayIds. Both buttons start out hidden.
+     * hostActivity must already be set by collectDisplayIds. Both buttons start out hidden.
      */
     public static void setupDisplayLayout(int[] ids) {
         int index;
@@ -1070,9 +1070,9 @@ public class StreamingGamepadController extends Fragment {
         centerState = 1;
         endState = 1;
         layoutState = 1;
-        leftButton = fragment.findViewById(R.id.gamepad_hint_left_button);
-        rightButton = fragment.findViewById(R.id.gamepad_hint_right_button);
-        hintImage = fragment.findViewById(R.id.gamepad_hint_image);
+        leftButton = hostActivity.findViewById(R.id.gamepad_hint_left_button);
+        rightButton = hostActivity.findViewById(R.id.gamepad_hint_right_button);
+        hintImage = hostActivity.findViewById(R.id.gamepad_hint_image);
         leftButton.setVisibility(View.GONE);
         rightButton.setVisibility(View.GONE);
     }
@@ -1084,11 +1084,11 @@ public class StreamingGamepadController extends Fragment {
     public static int collectDefaultIds(FragmentActivity activity, ViewGroup root, String[][] idPairs) {
         pendingReset = 0;
         stickPressed = false;
-        fragment = activity;
+        hostActivity = activity;
         rootView = root;
         overlayView = null;
         layoutMode = 0;
-        rightX = 0;
+        leftCenterX = 0;
         layoutState = 0;
         leftX = 0;
         topY = 0;
@@ -1098,8 +1098,8 @@ public class StreamingGamepadController extends Fragment {
         originY = 0;
         endX = 0;
         endState = 0;
-        endY = 0;
-        endOffsetY = 0;
+        endOriginX = 0;
+        endOriginY = 0;
         int count = 0;
 
         for (int index = 0; index < defaultIdPairs.length; ++index) {
@@ -1122,11 +1122,11 @@ public class StreamingGamepadController extends Fragment {
      */
     public static int collectSubIds(FragmentActivity activity, ViewGroup root, String[][] idPairs) {
         pendingReset = 0;
-        fragment = activity;
+        hostActivity = activity;
         rootView = root;
         overlayView = null;
         layoutMode = 0;
-        rightX = 0;
+        leftCenterX = 0;
         layoutState = 0;
         leftX = 0;
         topY = 0;
@@ -1136,8 +1136,8 @@ public class StreamingGamepadController extends Fragment {
         originY = 0;
         endX = 0;
         endState = 0;
-        endY = 0;
-        endOffsetY = 0;
+        endOriginX = 0;
+        endOriginY = 0;
         int count = 0;
 
         for (int index = 0; index < subIdPairs.length; ++index) {
@@ -1157,11 +1157,11 @@ public class StreamingGamepadController extends Fragment {
 
     public static int collectDisplayIds(FragmentActivity activity, ViewGroup root, View overlay, String[][] idPairs) {
         pendingReset = 0;
-        fragment = activity;
+        hostActivity = activity;
         rootView = root;
         overlayView = overlay;
         layoutMode = 0;
-        rightX = 0;
+        leftCenterX = 0;
         layoutState = 0;
         leftX = 0;
         topY = 0;
@@ -1171,8 +1171,8 @@ public class StreamingGamepadController extends Fragment {
         originY = 0;
         endX = 0;
         endState = 0;
-        endY = 0;
-        endOffsetY = 0;
+        endOriginX = 0;
+        endOriginY = 0;
         int count = 0;
 
         for (int index = 0; index < displayIdPairs.length; ++index) {
@@ -1199,7 +1199,7 @@ public class StreamingGamepadController extends Fragment {
             centerSlot.updateBounds();
         }
 
-        ImageView rightArea = rootView.findViewById(areaCodes[0]);
+        ImageView rightArea = rootView.findViewById(areaIds[0]);
         if (rightArea != null) {
             int[] location = new int[2];
             rightArea.getLocationInWindow(location);
@@ -1211,26 +1211,26 @@ public class StreamingGamepadController extends Fragment {
             }
         }
 
-        ImageView secondRightArea = rootView.findViewById(areaCodes[2]);
+        ImageView secondRightArea = rootView.findViewById(areaIds[2]);
         if (secondRightArea != null) {
             int[] location = new int[2];
             secondRightArea.getLocationInWindow(location);
             if (endState == 0) {
-                endY = location[0];
-                endOffsetY = location[1];
+                endOriginX = location[0];
+                endOriginY = location[1];
                 endX = location[0] + secondRightArea.getWidth() / 2;
                 endState = location[1] + secondRightArea.getHeight() / 2;
             }
         }
 
-        ImageView leftArea = rootView.findViewById(areaCodes[1]);
+        ImageView leftArea = rootView.findViewById(areaIds[1]);
         if (leftArea != null) {
             int[] location = new int[2];
             leftArea.getLocationInWindow(location);
             if (layoutState == 0) {
                 leftX = location[0];
                 topY = location[1];
-                rightX = location[0] + leftArea.getWidth() / 2;
+                leftCenterX = location[0] + leftArea.getWidth() / 2;
                 layoutState = location[1] + leftArea.getHeight() / 2;
             }
         }
@@ -1244,7 +1244,7 @@ public class StreamingGamepadController extends Fragment {
         slotBoundsB = new int[12][2];
         slotBoundsC = new int[12][2];
         layoutMode = 0;
-        rightX = 0;
+        leftCenterX = 0;
         layoutState = 0;
         leftX = 0;
         topY = 0;
@@ -1254,8 +1254,8 @@ public class StreamingGamepadController extends Fragment {
         originY = 0;
         endX = 0;
         endState = 0;
-        endY = 0;
-        endOffsetY = 0;
+        endOriginX = 0;
+        endOriginY = 0;
         pendingVibrations = new int[12];
         sessionTask = null;
         stickPressed = false;
@@ -1264,8 +1264,8 @@ public class StreamingGamepadController extends Fragment {
         displayIdPairs = new String[][]{{"gamepad_display_scaling", "id"}};
         dpadIdPairs = new String[][]{{"gamepad_dpad_up", "id"}, {"gamepad_dpad_down", "id"}, {"gamepad_dpad_right", "id"}, {"gamepad_dpad_left", "id"}};
         areaIdPairs = new String[][]{{"gamepad_r_area_bg", "id"}, {"gamepad_l_area", "id"}, {"gamepad_r2_area_bg", "id"}};
-        dpadCodes = new int[4];
-        areaCodes = new int[3];
+        dpadIds = new int[4];
+        areaIds = new int[3];
         // Each key table lines up index by index with its id table, so gamepad_start maps to 19 in
         // both the default and sub layouts.
         defaultKeyCodes = new int[]{Integer.MAX_VALUE, 9, 19, 5, 11, 1879113734, 3, 4, 1, 2, 8};

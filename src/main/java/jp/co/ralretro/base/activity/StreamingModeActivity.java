@@ -123,7 +123,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
     // 0: 処理なし / 1: 表示中 / 2: 復帰時に非表示にする
     private int connectionState = 0;
     private boolean resumed = true;
-    private GamepadInputHandler mouseHandler = null;
+    private GamepadInputHandler gamepadHandler = null;
 
     /**
      * The axis codes are consecutive: left X 128, left Y 129, right X 130, right Y 131.
@@ -591,7 +591,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 
             clientThread.start();
 
-            mouseHandler = new GamepadInputHandler(this);
+            gamepadHandler = new GamepadInputHandler(this);
 
             SharedApplication.setStreamingActive(true);
 
@@ -677,7 +677,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public final boolean dispatchGenericMotionEvent(MotionEvent event) {
-        if (mouseHandler != null && mouseHandler.handleMotionEvent(event)) {
+        if (gamepadHandler != null && gamepadHandler.handleMotionEvent(event)) {
             return true;
         } else {
             return super.dispatchGenericMotionEvent(event);
