@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.ralretro.base.activity.StreamingModePreferenceActivity;
 import jp.co.ralretro.base.activity.WebViewContainerActivity;
 
-/** Jobs 11 and 12: the settings screen the menu opens, and its links. */
+/** The settings screen the menu opens, and its links. */
 @RunWith(RobolectricTestRunner.class)
 public class GamepadSettingsTest
 {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.InputDeviceBuilder;
 import jp.co.ralretro.base.nativeInterface.GCGamePad;
 import jp.co.tb.kan4.R;
 
-/** Jobs 4, 5, 6 and 10: touch as mouse, zoom, physical gamepads and the fading controls. */
+/** Touch as mouse, zoom, physical gamepads and the fading controls. */
 public class StreamingInputTest extends SessionTestBase
 {
 	static final int POINTER_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);

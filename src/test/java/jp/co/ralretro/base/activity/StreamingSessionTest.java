@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.ralretro.base.nativeInterface.GCGamePad;
 import jp.co.tb.kan4.R;
 
-/** Jobs 7, 8 and 9: exit, the menu and leaving the app. */
+/** Exit, the menu and leaving the app. */
 public class StreamingSessionTest extends SessionTestBase
 {
 	@Test

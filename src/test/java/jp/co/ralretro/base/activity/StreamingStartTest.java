@@ -22,7 +22,7 @@ import jp.co.tb.kan4.R;
 import render.BufferGLView;
 import render.NativeBufferGLView;
 
-/** Jobs 1-3: the streaming start, a refused start and the session sequence from the native side. */
+/** The streaming start, a refused start and the session sequence from the native side. */
 public class StreamingStartTest extends SessionTestBase
 {
 	@Test
